@@ -1,0 +1,62 @@
+package com.BriteVio.apps;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tags from an asset on a background thread and delivers them to the callback unless the
+ * task was cancelled.
+ */
+public final class MetadataLoadTask extends AsyncTask implements MetadataTask {
+
+   private MetadataCallback2 callback;
+
+
+   public MetadataLoadTask(MetadataCallback2 callback) {
+      this.callback = callback;
+   }
+
+   /**
+    * Only the first descriptor is read, and an empty array throws. A null first descriptor or any
+    * runtime failure while reading yields TrackMetadata.empty().
+    */
+   private static TrackMetadata extractMetadata(AssetFileDescriptor ... descriptors) {
+
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+         if(descriptors[0] != null)
+            try {
+               retriever.setDataSource(descriptors[0].getFileDescriptor(), descriptors[0].getStartOffset(), descriptors[0].getLength());
+               // Falls back to the album artist when no artist is tagged.
+               TrackMetadataBuilder builder = (new TrackMetadataBuilder().title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null?retriever.extractMetadata(2):retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)));
+               return builder.build();
+            } catch (IllegalArgumentException e) {
+               e.printStackTrace();
+            } catch (RuntimeException e) {
+               e.printStackTrace();
+            } finally {
+               // Runs on every path, including after the successful return.
+               retriever.release();
+            }
+
+         return TrackMetadata.empty();
+   }
+
+   protected final Object doInBackground(Object[] params) {
+      return extractMetadata((AssetFileDescriptor[])params);
+   }
+
+   protected final void onCancelled() {
+      // Dropping the callback keeps a late result from being delivered after cancellation.
+      this.callback = null;
+   }
+
+   protected final void onPostExecute(Object result) {
+      TrackMetadata metadata = (TrackMetadata)result;
+      // A result is ignored once the task is cancelled or the callback is gone.
+      if(!this.isCancelled() && this.callback != null) {
+         this.callback.onMetadataLoaded(metadata);
+      }
+
+   }
+}

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,18 +93,22 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	private BackgroundTask backgroundTask;
 	PlaylistTask playlistTask;
 	AudioCacheService cacheService;
+	boolean cacheBound;
+	boolean resumeOnConnect;
 	private Audio48029$SetRingtoneReceiver ringtoneReceiver;
 	private Audio48029$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio48029$AudioServiceReceiver audioServiceReceiver;
 	boolean showingTrackInfo;
 	private View infoDialogView;
 	AudioItem trackInfoItem;
-	InfoTask infoTask;
+	MetadataTask infoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
+	String genre;
+	String trackLength;
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private boolean needRefreshAction;
@@ -781,7 +786,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		// A null or empty URI, or no bound cache service, counts as not cached.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
     /** Adds the share and refresh actions to the options menu where they are enabled.
@@ -796,9 +801,9 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				Intent intent = createShareIntent();
-				actionProvider.a(intent);
+				actionProvider.setShareIntent(intent);
 			}			
 		} else {
 			menu.removeItem(R.id.share);
@@ -879,7 +884,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-	private static boolean enabled = true;
+	static boolean enabled = true;
 
 	private static ThemeProvider themeProvider = new ThemeProvider();
 
@@ -1436,6 +1441,10 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.BriteVio.apps.extra.PLAYER_TYPE", 0);
     		bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+  		if (!cacheBound) {
+  			bindService(new Intent("com.BriteVio.apps.AudioCache.action.START", null, this, AudioCacheService.class),
+  					cacheConnection, BIND_AUTO_CREATE);
+  		}
        	// Each receiver is registered once per start; onStop unregisters it and clears the field.
        	if (audioServiceReceiver == null) {
        		// Create a new receiver to listen for broadcasts from the audio service
@@ -1495,6 +1504,10 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	    	serviceConnected = false;
 			serviceStarted = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1522,6 +1535,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	/** Makes the current time blink while playback is paused.
 	 */
 	BlinkScheduler blinker = new BlinkScheduler(new BlinkRunnable(this));
+	boolean blinkVisible;
 
 	/** Updates the seek position on a regular basis.
 	 */

@@ -362,7 +362,7 @@ public class AudioCacheService extends Service
     CacheStatus status = this.cache.getStatus(fromUri);
     // Only a DOWNLOADING item gets a cancel request, so a QUEUED or idle item is left unchanged.
     if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
-      Intent intent = new Intent("com.BriteVio.apps.FileDownloader.action.CANCEL");
+      Intent intent = new Intent("com.BriteVio.apps.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
       intent.putExtra("com.BriteVio.apps.extra.FROM_URI", fromUri);
       startService(intent);
     }

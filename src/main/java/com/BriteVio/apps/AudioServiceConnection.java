@@ -19,12 +19,11 @@ final class AudioServiceConnection implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.audio.audioBound = true;
-      this.audio.onServiceBound();
+      this.audio.serviceConnected = true;
+      this.audio.updateIndicators();
       Audio48029 activity = this.audio;
-      Audio48029.access$3900();
       if(this.audio.audioService.getState() == PlaybackState.Paused) {
-         Audio48029.access$6400(this.audio);
+         this.audio.startBlink();
       }
 
       // A non-empty service playlist is adopted only if it matches the local one; a mismatched one
@@ -38,9 +37,8 @@ final class AudioServiceConnection implements ServiceConnection {
                this.audio.audioService.refreshPlaylist();
                AudioService service = this.audio.audioService;
                Audio48029 current = this.audio;
-               service.applyMode(Audio48029.access$4600());
+               service.applyMode(Audio48029.enabled);
                current = this.audio;
-               Audio48029.access$4600();
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                // A missing adapter is skipped; the playlist field is still updated.
                if(adapter != null) {
@@ -52,23 +50,22 @@ final class AudioServiceConnection implements ServiceConnection {
             this.audio.audioService.refreshPlaylist();
             AudioService service = this.audio.audioService;
             Audio48029 current = this.audio;
-            service.applyMode(Audio48029.access$4600());
+            service.applyMode(Audio48029.enabled);
          }
 
          activity = this.audio;
-         Audio48029.access$4600();
          // Playback resumes only when requested, and only if a local playlist exists.
          if(this.audio.resumeOnConnect) {
-            Audio48029.access$7200(this.audio);
-            Audio48029.access$7300(this.audio);
+            this.audio.stopBlink();
+            this.audio.updateSeekBar();
          }
       }
 
-      Audio48029.access$6700(this.audio);
+      this.audio.updateSeekBar();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; audioService keeps its last reference.
-      this.audio.audioBound = false;
+      this.audio.serviceConnected = false;
    }
 }

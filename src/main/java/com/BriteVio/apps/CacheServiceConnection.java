@@ -21,14 +21,11 @@ final class CacheServiceConnection implements ServiceConnection {
       this.audio.cacheBound = true;
       this.audio.cacheService.requestLoad("Audio48029_cache.dat");
       Audio48029 activity = this.audio;
-      Audio48029.access$4600();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       // The flag is cleared, but cacheService keeps its last reference.
       this.audio.cacheBound = false;
-      Audio48029.access$7400(this.audio);
       Audio48029 activity = this.audio;
-      Audio48029.access$4600();
    }
 }

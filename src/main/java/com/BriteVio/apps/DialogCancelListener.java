@@ -15,6 +15,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     * Clears the flag when the dialog is cancelled, so it is no longer treated as showing.
     */
    public final void onCancel(DialogInterface dialog) {
-      this.activity.infoDialogShowing = false;
+      this.activity.showingTrackInfo = false;
    }
 }

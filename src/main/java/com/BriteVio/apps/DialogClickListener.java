@@ -15,6 +15,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     * Any button clears the flag, the same as cancelling.
     */
    public final void onClick(DialogInterface dialog, int which) {
-      this.activity.infoDialogShowing = false;
+      this.activity.showingTrackInfo = false;
    }
 }

@@ -9,7 +9,7 @@ final class EnumSwitchMap {
    /**
     * Case numbers start at 1, so a 0 entry always means a constant with no mapping.
     */
-   static final int[] $SwitchMap$com$BriteVio$apps$PlayOrder = new int[PlayOrder.values().length];
+   static final int[] $SwitchMap$com$BriteVio$apps$PlayOrder = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$com$BriteVio$apps$PlaylistError;
    static final int[] $SwitchMap$com$BriteVio$apps$PlaybackState;
    static final int[] $SwitchMap$com$BriteVio$apps$RepeatMode;
@@ -20,35 +20,35 @@ final class EnumSwitchMap {
       // Each entry is guarded separately. If a constant is missing at run time, NoSuchFieldError
       // leaves that entry at 0 and the rest still fill.
       try {
-         $SwitchMap$com$BriteVio$apps$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$BriteVio$apps$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$BriteVio$apps$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       // Each array is sized to its enum's current constant count, so every ordinal indexes within
       // range.
-      $SwitchMap$com$BriteVio$apps$PlaylistError = new int[PlaylistError.values().length];
+      $SwitchMap$com$BriteVio$apps$PlaylistError = new int[ErrorType.values().length];
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$BriteVio$apps$PlaylistError[ErrorType.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$BriteVio$apps$PlaylistError[ErrorType.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$BriteVio$apps$PlaylistError[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

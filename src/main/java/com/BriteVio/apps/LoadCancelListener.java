@@ -12,14 +12,14 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
    }
 
    /**
-    * Cancels with interruption allowed. Nothing happens without a task, and metadataTask is not
-    * cleared here.
+    * Cancels with interruption allowed. Nothing happens without a task; the task and its item are
+    * cleared.
     */
    public final void onCancel(DialogInterface dialog) {
-      if(this.activity.metadataTask != null) {
-         this.activity.metadataTask.cancel(true);
-         Audio48029.access$5100(this.activity);
-         Audio48029.access$4400(this.activity);
+      if(this.activity.infoTask != null) {
+         this.activity.infoTask.cancel(true);
+         this.activity.trackInfoItem = null;
+         this.activity.infoTask = null;
          this.activity.removeDialog(3);
       }
 

@@ -17,24 +17,23 @@ final class MetadataCallback implements MetadataCallback2 {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		audio.removeDialog(3);
-		Audio48029.access$4400(this.audio);
-		this.audio.streamDescription = this.item.getName();
+		this.audio.infoTask = null;
+		this.audio.trackInfoTitle = this.item.getName();
 		if (metadata != null) {
-			this.audio.artist = metadata.getArtist();
-			this.audio.album = metadata.getAlbum();
+			this.audio.trackInfoArtist = metadata.getArtist();
+			this.audio.trackInfoAlbum = metadata.getAlbum();
 			this.audio.genre = metadata.getGenre();
 
 		} else {
-			this.audio.artist = "";
-			this.audio.album = "";
+			this.audio.trackInfoArtist = "";
+			this.audio.trackInfoAlbum = "";
 			this.audio.genre = "";
 		}
 
-		this.audio.listenerStatus = "";
+		this.audio.trackInfoShoutcast = "";
 		this.audio.trackLength = this.item.getDuration();
-		Audio48029.access$4800(this.audio);
-		this.audio.infoDialogShowing = true;
-		Audio48029.access$5100(this.audio);
+		this.audio.showingTrackInfo = true;
+		this.audio.trackInfoItem = null;
 		this.audio.showDialog(2);
 
 	}

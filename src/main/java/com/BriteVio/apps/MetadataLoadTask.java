@@ -36,7 +36,10 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataTask {
                e.printStackTrace();
             } finally {
                // Runs on every path, including after the successful return.
-               retriever.release();
+               try {
+                  retriever.release();
+               } catch (java.io.IOException e) {
+               }
             }
 
          return TrackMetadata.empty();

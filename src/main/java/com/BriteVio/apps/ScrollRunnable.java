@@ -17,6 +17,6 @@ final class ScrollRunnable implements Runnable {
     * Only the vertical offset is restored; x is always 0.
     */
    public final void run() {
-      this.scrollView.scrollTo(0, this.audio.scrollPosition);
+      this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
    }
 }

@@ -17,12 +17,12 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     */
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       if(fromUser && this.activity.audioService != null) {
-         if(this.activity.canSeek()) {
+         if(this.activity.isPlayingPlaylist()) {
             this.activity.audioService.seekTo(progress);
          }
 
          Audio48029 current = this.activity;
-         Audio48029.access$5600(current, Audio48029.access$3000(progress));
+         current.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -17,7 +17,7 @@ final class StreamInfoCallback implements StreamInfoListener {
    @Override
    public final void onStreamInfo(StreamInfo info) {
       this.audio.removeDialog(3);
-      Audio48029.access$4400(this.audio);
+      this.audio.infoTask = null;
       // Null and the shared empty instance both count as no info. In that case only the item name
       // is shown and the status is blank.
       if(info != null && info != StreamInfo.empty()) {
@@ -25,9 +25,9 @@ final class StreamInfoCallback implements StreamInfoListener {
          // With an empty description the name stands alone, without two trailing separators.
          // Otherwise it becomes "Name", blank line, description.
          if(info.getDescription().length() > 0) {
-            this.audio.streamDescription = this.item.getName() + separator + separator + info.getDescription();
+            this.audio.trackInfoTitle = this.item.getName() + separator + separator + info.getDescription();
          } else {
-            this.audio.streamDescription = this.item.getName();
+            this.audio.trackInfoTitle = this.item.getName();
          }
 
          // A status of 0 reads offline, and any other value reads online. The lines are status,
@@ -36,21 +36,20 @@ final class StreamInfoCallback implements StreamInfoListener {
          Audio48029 activity = this.audio;
          Object[] listeners = new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())};
          status = status.append(activity.getString(R.string.metadata_current_listeners, listeners)).append(separator).append(this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(separator).append(this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(separator).append(this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())}));
-         this.audio.listenerStatus = status.toString();
+         this.audio.trackInfoShoutcast = status.toString();
       } else {
-         this.audio.streamDescription = this.item.getName();
-         this.audio.listenerStatus = "";
+         this.audio.trackInfoTitle = this.item.getName();
+         this.audio.trackInfoShoutcast = "";
       }
 
       // Always cleared here, so tags from an earlier track do not carry over.
-      this.audio.artist = "";
-      this.audio.album = "";
+      this.audio.trackInfoArtist = "";
+      this.audio.trackInfoAlbum = "";
       this.audio.genre = "";
       this.audio.trackLength = this.item.getDuration();
-      Audio48029.access$4800(this.audio);
       // Set before the dialog is shown. The dialog's cancel and click listeners reset it.
-      this.audio.infoDialogShowing = true;
-      Audio48029.access$5100(this.audio);
+      this.audio.showingTrackInfo = true;
+      this.audio.trackInfoItem = null;
       this.audio.showDialog(2);
    }
 }

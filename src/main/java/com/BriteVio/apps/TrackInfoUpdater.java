@@ -18,16 +18,15 @@ final class TrackInfoUpdater implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio48029.access$4400(this.audio);
-		Audio48029.access$5100(this.audio);
-		this.audio.streamDescription = this.item.getName();
-		this.audio.artist = "";
-		this.audio.album = "";
+		this.audio.infoTask = null;
+		this.audio.trackInfoItem = null;
+		this.audio.trackInfoTitle = this.item.getName();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
 		this.audio.genre = "";
-		this.audio.listenerStatus = "";
+		this.audio.trackInfoShoutcast = "";
 		this.audio.trackLength = this.item.getDuration();
-		Audio48029.access$4800(this.audio);
-		this.audio.infoDialogShowing = true;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}
 

@@ -1,0 +1,9 @@
+package com.BriteVio.apps;
+
+/**
+ * Receives the tags a metadata lookup found ({@link TrackMetadata#empty()} when it found none).
+ */
+interface MetadataCallback2 {
+
+	void onMetadataLoaded(TrackMetadata metadata);
+}

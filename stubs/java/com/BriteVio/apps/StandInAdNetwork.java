@@ -1,0 +1,48 @@
+package com.BriteVio.apps;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the ad SDK wrappers, whose SDKs are not here: it shows no ad, reports itself
+ * unavailable and unsupported, and loads nothing.
+ */
+abstract class StandInAdNetwork extends AdNetwork {
+
+	@Override
+	public final View inflateView(LayoutInflater inflater) {
+		return null;
+	}
+
+	@Override
+	protected final boolean isAvailable() {
+		return false;
+	}
+
+	@Override
+	public final boolean isSupported(Activity activity) {
+		return false;
+	}
+
+	@Override
+	public final boolean loadAd(Activity activity, ViewGroup group, AdLoadListener listener) {
+		return false;
+	}
+
+	@Override
+	protected final boolean isViewReady(View view) {
+		return false;
+	}
+
+	@Override
+	protected final int getPriority() {
+		return 0;
+	}
+
+	@Override
+	protected final int getTimeout() {
+		return 0;
+	}
+}

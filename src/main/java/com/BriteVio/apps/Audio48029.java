@@ -1286,7 +1286,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
                             	filePath = folder + "/" + rawFileName;
                             }
                             afd = getAssets().openFd(filePath);
-        					task.execute(afd);
+        					task.execute(new AssetFileDescriptor[] {afd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             infoTask = null;

@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Eleventh ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class EleventhAdNetwork extends StandInAdNetwork {
+class EleventhAdNetwork extends EmptyAdNetwork {
 }

@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the First ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class FirstAdNetwork extends StandInAdNetwork {
+class FirstAdNetwork extends EmptyAdNetwork {
 }

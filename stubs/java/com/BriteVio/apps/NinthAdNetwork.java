@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Ninth ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class NinthAdNetwork extends StandInAdNetwork {
+class NinthAdNetwork extends EmptyAdNetwork {
 }

@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Second ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class SecondAdNetwork extends StandInAdNetwork {
+class SecondAdNetwork extends EmptyAdNetwork {
 }

@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Seventh ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class SeventhAdNetwork extends StandInAdNetwork {
+class SeventhAdNetwork extends EmptyAdNetwork {
 }

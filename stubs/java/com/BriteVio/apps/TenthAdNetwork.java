@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Tenth ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class TenthAdNetwork extends StandInAdNetwork {
+class TenthAdNetwork extends EmptyAdNetwork {
 }

@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Third ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class ThirdAdNetwork extends StandInAdNetwork {
+class ThirdAdNetwork extends EmptyAdNetwork {
 }

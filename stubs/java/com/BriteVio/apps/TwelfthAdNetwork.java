@@ -1,5 +1,5 @@
 package com.BriteVio.apps;
 
 /** Stand-in for the Twelfth ad SDK wrapper, whose SDK is not here; it shows no ad. */
-class TwelfthAdNetwork extends StandInAdNetwork {
+class TwelfthAdNetwork extends EmptyAdNetwork {
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * Placeholder ad network that never shows anything.
  */
-public final class EmptyAdNetwork extends AdNetwork {
+public class EmptyAdNetwork extends AdNetwork {
 
    @Override
    public final View inflateView(LayoutInflater inflater) {

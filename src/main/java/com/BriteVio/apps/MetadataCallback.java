@@ -11,7 +11,7 @@ final class MetadataCallback implements MetadataCallback2 {
 	}
 
 	/**
-	 * A null result clears artist, album and genre instead of keeping older values. Listener
+	 * A null result clears artist, album, year and genre instead of keeping older values. Listener
 	 * status is always blank on this path.
 	 */
 	@Override
@@ -22,11 +22,13 @@ final class MetadataCallback implements MetadataCallback2 {
 		if (metadata != null) {
 			this.audio.trackInfoArtist = metadata.getArtist();
 			this.audio.trackInfoAlbum = metadata.getAlbum();
+			this.audio.trackInfoYear = metadata.getYear();
 			this.audio.genre = metadata.getGenre();
 
 		} else {
 			this.audio.trackInfoArtist = "";
 			this.audio.trackInfoAlbum = "";
+			this.audio.trackInfoYear = "";
 			this.audio.genre = "";
 		}
 

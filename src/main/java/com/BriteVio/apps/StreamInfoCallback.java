@@ -45,6 +45,7 @@ final class StreamInfoCallback implements StreamInfoListener {
       // Always cleared here, so tags from an earlier track do not carry over.
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
+      this.audio.trackInfoYear = "";
       this.audio.genre = "";
       this.audio.trackLength = this.item.getDuration();
       // Set before the dialog is shown. The dialog's cancel and click listeners reset it.

@@ -23,6 +23,7 @@ final class TrackInfoUpdater implements Runnable {
 		this.audio.trackInfoTitle = this.item.getName();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
 		this.audio.genre = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackLength = this.item.getDuration();

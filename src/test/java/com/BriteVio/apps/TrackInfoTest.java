@@ -86,6 +86,7 @@ public class TrackInfoTest {
 		assertEquals("Tone A", shown(d, R.id.title_text));
 		assertEquals("BriteVio", shown(d, R.id.artist_text));
 		assertEquals("Test Tones", shown(d, R.id.album_text));
+		assertEquals("2024", shown(d, R.id.year_text));
 		assertNull(shown(d, R.id.shoutcast_text));
 	}
 
@@ -159,6 +160,7 @@ public class TrackInfoTest {
 		assertEquals("Tone A", shown(d, R.id.title_text));
 		assertEquals("BriteVio", shown(d, R.id.artist_text));
 		assertEquals("Test Tones", shown(d, R.id.album_text));
+		assertEquals("2024", shown(d, R.id.year_text));
 	}
 
 	/** parse reads a full status line (commas in the song title kept); a short or garbled one is empty. */

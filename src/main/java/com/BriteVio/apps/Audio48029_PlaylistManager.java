@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads, expands and saves the current playlist as JSON in the app's files folder, one job at a
@@ -34,11 +36,14 @@ public class Audio48029_PlaylistManager extends Service {
 	static final String EXTRA = "com.BriteVio.apps.PlaylistManager.extra.";
 	static final String BROADCAST = "com.BriteVio.apps.Audio48029.PlaylistManager.broadcast.";
 
-	/** The worker thread all jobs share, in start order; not final so a test can run jobs inline. */
-	static Executor executor = Executors.newSingleThreadExecutor();
+	/**
+	 * Runs the jobs one at a time in start order on a worker thread that ends when no job is left
+	 * (so it never waits idle); not final so a test can run jobs inline.
+	 */
+	static Executor executor = new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	private static Playlist current;
-	private static ErrorType status = ErrorType.NONE;
+	static ErrorType status = ErrorType.NONE;
 	private static int loading, expanding, saving;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());

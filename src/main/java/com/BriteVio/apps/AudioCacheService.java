@@ -437,7 +437,7 @@ public class AudioCacheService extends Service
     Intent intent = new Intent();
     intent.setAction("com.BriteVio.apps.AudioCache.broadcast.ERROR");
     intent.addCategory("android.intent.category.DEFAULT");
-    intent.putExtra("com.BriteVio.apps.extra.FILE", errorMessage);
+    intent.putExtra("com.BriteVio.apps.extra.ERROR_MESSAGE", errorMessage);
     sendBroadcast(intent);
   }
   

@@ -23,8 +23,8 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataTask {
     */
    private static TrackMetadata extractMetadata(AssetFileDescriptor ... descriptors) {
 
-         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-         if(descriptors[0] != null)
+         if(descriptors[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                retriever.setDataSource(descriptors[0].getFileDescriptor(), descriptors[0].getStartOffset(), descriptors[0].getLength());
                // Falls back to the album artist when no artist is tagged.
@@ -41,6 +41,7 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataTask {
                } catch (java.io.IOException e) {
                }
             }
+         }
 
          return TrackMetadata.empty();
    }

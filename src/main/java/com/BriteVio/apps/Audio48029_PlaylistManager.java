@@ -234,7 +234,8 @@ public class Audio48029_PlaylistManager extends Service {
 		sendBroadcast(intent);
 	}
 
-	private static String read(File file) throws IOException {
+	/** The whole file as UTF-8 text; the cache loader reads its file with it too. */
+	static String read(File file) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -248,8 +249,8 @@ public class Audio48029_PlaylistManager extends Service {
 		}
 	}
 
-	/** True when the text (not null) was written whole. */
-	private static boolean write(File file, String text) {
+	/** True when the text (not null) was written whole; the cache saver writes with it too. */
+	static boolean write(File file, String text) {
 		if (text == null) return false;
 		try {
 			OutputStream out = new FileOutputStream(file);

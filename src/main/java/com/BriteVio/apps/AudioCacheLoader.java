@@ -8,9 +8,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Started service that reads FILENAME from the app's files folder on a background thread and
@@ -40,7 +38,7 @@ public class AudioCacheLoader extends Service
       public void run() {
         AudioCacheMap map = null;
         try {
-          map = file.exists() ? AudioCacheMap.fromJson(new JSONObject(read(file)))
+          map = file.exists() ? AudioCacheMap.fromJson(new JSONObject(Audio48029_PlaylistManager.read(file)))
             : new AudioCacheMap();
         } catch (Exception e) {
           // map stays null: ERROR
@@ -49,18 +47,6 @@ public class AudioCacheLoader extends Service
       }
     }).start();
     return START_NOT_STICKY;
-  }
-
-  private static String read(File file) throws java.io.IOException
-  {
-    byte[] data = new byte[(int) file.length()];
-    DataInputStream in = new DataInputStream(new FileInputStream(file));
-    try {
-      in.readFully(data);
-    } finally {
-      in.close();
-    }
-    return new String(data, "UTF-8");
   }
 
   /** Broadcasts the result (to this app only) from the main thread and lets the service stop. */

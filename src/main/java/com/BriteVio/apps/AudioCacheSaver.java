@@ -7,8 +7,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Started service that writes the AUDIO_CACHE map as JSON (see AudioCacheMap) to FILENAME in the
@@ -45,18 +43,9 @@ public class AudioCacheSaver extends Service
       @Override
       public void run() {
         File tmp = new File(file.getPath() + ".tmp");
-        try {
-          FileOutputStream out = new FileOutputStream(tmp);
-          try {
-            out.write(text.getBytes("UTF-8"));
-          } finally {
-            out.close();
-          }
-          if (!tmp.renameTo(file)) {
-            throw new IOException("Cannot write " + file);
-          }
+        if (Audio48029_PlaylistManager.write(tmp, text) && tmp.renameTo(file)) {
           finish("SAVED", fileName, startId);
-        } catch (IOException e) {
+        } else {
           tmp.delete();
           finish("ERROR", fileName, startId);
         }

@@ -95,9 +95,9 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	boolean cacheBound;
 	boolean resumeOnConnect;
-	private Audio48029$SetRingtoneReceiver ringtoneReceiver;
-	private Audio48029$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio48029$AudioServiceReceiver audioServiceReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	boolean showingTrackInfo;
 	private View infoDialogView;
 	AudioItem trackInfoItem;
@@ -1454,7 +1454,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
        		filter.addAction("com.BriteVio.apps.broadcast.TRACK_CHANGED");
        		filter.addAction("com.BriteVio.apps.broadcast.ERROR");
        		filter.addCategory(Intent.CATEGORY_DEFAULT);
-       		audioServiceReceiver = new Audio48029$AudioServiceReceiver(this);
+       		audioServiceReceiver = new AudioServiceReceiver(this);
        		if (audioServiceReceiver != null) {
        			registerReceiver(audioServiceReceiver, filter);
        		}
@@ -1464,7 +1464,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
       		IntentFilter filter = new IntentFilter("com.BriteVio.apps.SetRingtoneService.RINGTONE_SET");
       		filter.addAction("com.BriteVio.apps.SetRingtoneService.ERROR");
       		filter.addCategory(Intent.CATEGORY_DEFAULT);
-      		ringtoneReceiver = new Audio48029$SetRingtoneReceiver(this);
+      		ringtoneReceiver = new SetRingtoneReceiver(this);
       		if (ringtoneReceiver != null) {
       			registerReceiver(ringtoneReceiver, filter);
       		}
@@ -1477,7 +1477,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
       		filter.addAction("com.BriteVio.apps.Audio48029.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       		filter.addAction("com.BriteVio.apps.Audio48029.PlaylistManager.broadcast.ERROR");
       		filter.addCategory(Intent.CATEGORY_DEFAULT);
-      		playlistManagerReceiver = new Audio48029$PlaylistManagerReceiver(this);
+      		playlistManagerReceiver = new PlaylistManagerReceiver(this);
       		if (playlistManagerReceiver != null) {
       			registerReceiver(playlistManagerReceiver, filter);
       		}

@@ -42,9 +42,9 @@ public class AudioCacheService extends Service
 
   AudioCacheStore cache = new AudioCacheMap();
 
-  private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-  private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-  private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+  private FileDownloaderReceiver downloaderReceiver;
+  private AudioCacheSaverReceiver saverReceiver;
+  private AudioCacheLoaderReceiver loaderReceiver;
   AudioCacheListener listener;
   
   @Override
@@ -458,7 +458,7 @@ public class AudioCacheService extends Service
       filter.addAction("com.BriteVio.apps.FileDownloader.broadcast.CANCELLED");
       filter.addAction("com.BriteVio.apps.FileDownloader.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+      this.downloaderReceiver = new FileDownloaderReceiver(this);
       if (this.downloaderReceiver != null)
       {
         registerAppReceiver(this.downloaderReceiver, filter);        
@@ -469,7 +469,7 @@ public class AudioCacheService extends Service
       filter.addAction("com.BriteVio.apps.AudioCacheSaver.broadcast.CANCELLED");
       filter.addAction("com.BriteVio.apps.AudioCacheSaver.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+      this.saverReceiver = new AudioCacheSaverReceiver(this);
       if (this.saverReceiver != null)
       {
         registerAppReceiver(this.saverReceiver, filter);
@@ -484,7 +484,7 @@ public class AudioCacheService extends Service
       filter.addAction("com.BriteVio.apps.AudioCacheLoader.broadcast.CANCELLED");
       filter.addAction("com.BriteVio.apps.AudioCacheLoader.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+      this.loaderReceiver = new AudioCacheLoaderReceiver(this);
       if (this.loaderReceiver != null)
       {
         registerAppReceiver(this.loaderReceiver, filter);

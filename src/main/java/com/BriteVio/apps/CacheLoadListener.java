@@ -6,9 +6,9 @@ package com.BriteVio.apps;
  */
 public class CacheLoadListener implements AudioCacheListener
 {
-  final AudioCacheService$AudioCacheLoaderReceiver receiver;
+  final AudioCacheLoaderReceiver receiver;
 
-  public CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+  public CacheLoadListener(AudioCacheLoaderReceiver receiver)
   {
     this.receiver = receiver;
   }

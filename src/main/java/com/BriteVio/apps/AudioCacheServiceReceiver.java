@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /** Receives broadcasts from the audio cache service; they need no handling here.
  */
-public class Audio48029$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio48029 activity;
 		
 	/**

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 /** Receives broadcasts from the SetRingtoneService; they need no handling here.
  */
-public class Audio48029$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio48029 activity;
     	
-    public Audio48029$SetRingtoneReceiver(Audio48029 audioActivity) {
+    public SetRingtoneReceiver(Audio48029 audioActivity) {
 		this.activity = audioActivity;
 	}
     	

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles saver results. Success, cancel and error all end the save and then start any load that
  * requestLoad deferred behind it.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
+public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
 
-  public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service)
+  public AudioCacheSaverReceiver(AudioCacheService service)
   {
     this.service = service;
   }

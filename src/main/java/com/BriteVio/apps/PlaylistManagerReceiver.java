@@ -6,10 +6,10 @@ import android.content.Intent;
 
 /** Responds to events triggered by the PlaylistManager.
  */
-public class Audio48029$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio48029 activity;
     	
-    public Audio48029$PlaylistManagerReceiver(Audio48029 audioActivity) {
+    public PlaylistManagerReceiver(Audio48029 audioActivity) {
 		this.activity = audioActivity;
 	}
     	

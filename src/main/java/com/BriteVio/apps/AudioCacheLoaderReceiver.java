@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies cache loader results to the service. Any result whose file name is not the load in
  * progress is ignored.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver
+public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
 
-  public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service)
+  public AudioCacheLoaderReceiver(AudioCacheService service)
   {
     this.service = service;
   }

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /** Responds to broadcasts from the AudioService, with specific information on player state
  * changes or current track position changes.
  */
-public class Audio48029$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 	final Audio48029 activity;
     	
-	public Audio48029$AudioServiceReceiver(Audio48029 audioActivity) {
+	public AudioServiceReceiver(Audio48029 audioActivity) {
 		this.activity = audioActivity;
 	}
     	

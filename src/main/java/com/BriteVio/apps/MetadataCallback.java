@@ -1,6 +1,6 @@
 package com.BriteVio.apps;
 
-final class MetadataCallback implements MetadataCallback2 {
+final class MetadataCallback implements MetadataListener {
 
 	final Audio48029 audio;
 	final AudioItem item;

@@ -10,10 +10,10 @@ import android.os.AsyncTask;
  */
 public final class MetadataLoadTask extends AsyncTask implements MetadataTask {
 
-   private MetadataCallback2 callback;
+   private MetadataListener callback;
 
 
-   public MetadataLoadTask(MetadataCallback2 callback) {
+   public MetadataLoadTask(MetadataListener callback) {
       this.callback = callback;
    }
 

@@ -20,9 +20,9 @@ import java.util.HashMap;
  */
 final class RemoteMetadataTask extends AsyncTask<String, Void, TrackMetadata> implements MetadataTask {
 
-	private MetadataCallback2 callback;
+	private MetadataListener callback;
 
-	RemoteMetadataTask(MetadataCallback2 callback) {
+	RemoteMetadataTask(MetadataListener callback) {
 		this.callback = callback;
 	}
 

@@ -3,7 +3,7 @@ package com.BriteVio.apps;
 /**
  * Receives the tags a metadata lookup found ({@link TrackMetadata#empty()} when it found none).
  */
-interface MetadataCallback2 {
+interface MetadataListener {
 
 	void onMetadataLoaded(TrackMetadata metadata);
 }

@@ -22,7 +22,7 @@ public final class AdFallbackManager implements FallbackListener {
    private static TenthAdNetwork tenthAdNetwork = null;
    private static EleventhAdNetwork eleventhAdNetwork = null;
    private static TwelfthAdNetwork twelfthAdNetwork = null;
-   private static EmptyAdNetwork ehView = null;
+   private static EmptyAdNetwork emptyAdNetwork = null;
    private static int slotA = -1;
    private static int slotB = -1;
    private static int slotC = -1;
@@ -115,8 +115,8 @@ public final class AdFallbackManager implements FallbackListener {
          ninthAdNetwork.pause(activity);
       }
 
-      if(ehView != null) {
-         ehView.pause(activity);
+      if(emptyAdNetwork != null) {
+         emptyAdNetwork.pause(activity);
       }
 
       if(tenthAdNetwork != null) {
@@ -170,7 +170,7 @@ public final class AdFallbackManager implements FallbackListener {
          ;
       }
 
-      if(ehView != null) {
+      if(emptyAdNetwork != null) {
          ;
       }
 
@@ -228,8 +228,8 @@ public final class AdFallbackManager implements FallbackListener {
          ninthAdNetwork.resume(activity);
       }
 
-      if(ehView != null) {
-         ehView.resume(activity);
+      if(emptyAdNetwork != null) {
+         emptyAdNetwork.resume(activity);
       }
 
       if(tenthAdNetwork != null) {
@@ -289,8 +289,8 @@ public final class AdFallbackManager implements FallbackListener {
          ninthAdNetwork.destroy(activity);
       }
 
-      if(ehView != null) {
-         ehView.destroy(activity);
+      if(emptyAdNetwork != null) {
+         emptyAdNetwork.destroy(activity);
       }
 
       if(tenthAdNetwork != null) {

@@ -341,8 +341,8 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
         	// One-shot: if the service is preparing, or is playing a different list, playback
         	// restarts from track 0 of this list.
         	if (needsScroll && playlist != null && audioService != null) {
-    			boolean download = !playlist.matches(audioService.getPlaylist());
-        		if (audioService.isPreparing() || (audioService.isPlaying() && download)) {
+    			boolean differentList = !playlist.matches(audioService.getPlaylist());
+        		if (audioService.isPreparing() || (audioService.isPlaying() && differentList)) {
         			playTrack(0);
         		} 
         		needsScroll = false;
@@ -973,7 +973,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
         // Items with id DEFAULT_INDEX (-1) carry no list position and go straight to the
         // superclass.
         if (index != DEFAULT_INDEX) {
-        	boolean download = false;
+        	boolean downloadOnly = false;
         	int position = listOffset + index;
 	        switch (item.getGroupId()) {
 	            case 1:
@@ -1024,10 +1024,10 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	    			}
 	            	handled = true;
 	            	break;
-	            // Falls through to 11 with download set, so the file is fetched without autoplay.
+	            // Falls through to 11 with downloadOnly set, so the file is fetched without autoplay.
 	            case 12:
 	            	// Download only
-	            	download = true;
+	            	downloadOnly = true;
 	            case 11:
 	            	// Download and play
 	            	if (playlist != null) {
@@ -1036,12 +1036,12 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 			    		// service the request is sent as a service intent instead.
 			    		if (audioItem != null && audioItem.canDownload() && !audioItem.getSource().isLive()) {
 				            if (cacheService != null) {
-				            	cacheService.download(audioItem.getUri(), false, !download);
+				            	cacheService.download(audioItem.getUri(), false, !downloadOnly);
 				            } else {
 					    		Intent intent = new Intent("com.BriteVio.apps.AudioCache.action.DOWNLOAD", null,
 					    				getApplicationContext(), AudioCacheService.class);
 					    		intent.putExtra("com.BriteVio.apps.extra.FROM_URI", audioItem.getUri());
-					            intent.putExtra("com.BriteVio.apps.extra.AUTOPLAY", !download);
+					            intent.putExtra("com.BriteVio.apps.extra.AUTOPLAY", !downloadOnly);
 		                        startService(intent);
 				            }
 	    				}

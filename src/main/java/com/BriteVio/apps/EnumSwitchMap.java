@@ -9,10 +9,10 @@ final class EnumSwitchMap {
    /**
     * Case numbers start at 1, so a 0 entry always means a constant with no mapping.
     */
-   static final int[] $SwitchMap$com$BriteVio$apps$PlayOrder = new int[PlaylistMode.values().length];
-   static final int[] $SwitchMap$com$BriteVio$apps$PlaylistError;
-   static final int[] $SwitchMap$com$BriteVio$apps$PlaybackState;
-   static final int[] $SwitchMap$com$BriteVio$apps$RepeatMode;
+   static final int[] PLAYLIST_MODE = new int[PlaylistMode.values().length];
+   static final int[] ERROR_TYPE;
+   static final int[] PLAYBACK_STATE;
+   static final int[] REPEAT_MODE;
 
 
    static {
@@ -20,81 +20,81 @@ final class EnumSwitchMap {
       // Each entry is guarded separately. If a constant is missing at run time, NoSuchFieldError
       // leaves that entry at 0 and the rest still fill.
       try {
-         $SwitchMap$com$BriteVio$apps$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+         PLAYLIST_MODE[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+         PLAYLIST_MODE[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       // Each array is sized to its enum's current constant count, so every ordinal indexes within
       // range.
-      $SwitchMap$com$BriteVio$apps$PlaylistError = new int[ErrorType.values().length];
+      ERROR_TYPE = new int[ErrorType.values().length];
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaylistError[ErrorType.ERROR_SAVING.ordinal()] = 1;
+         ERROR_TYPE[ErrorType.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaylistError[ErrorType.ERROR_LOADING.ordinal()] = 2;
+         ERROR_TYPE[ErrorType.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaylistError[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+         ERROR_TYPE[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }
 
-      $SwitchMap$com$BriteVio$apps$PlaybackState = new int[PlaybackState.values().length];
+      PLAYBACK_STATE = new int[PlaybackState.values().length];
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-         ;
-      }
-
-      try {
-         $SwitchMap$com$BriteVio$apps$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+         PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+         PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-      } catch (NoSuchFieldError e) {
-         ;
-      }
-
-      $SwitchMap$com$BriteVio$apps$RepeatMode = new int[RepeatMode.values().length];
-
-      try {
-         $SwitchMap$com$BriteVio$apps$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+         PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+         PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+      } catch (NoSuchFieldError e) {
+         ;
+      }
+
+      REPEAT_MODE = new int[RepeatMode.values().length];
+
+      try {
+         REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$BriteVio$apps$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+         REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+         ;
+      }
+
+      try {
+         REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

@@ -47,8 +47,8 @@ public class FileDownloaderReceiver extends BroadcastReceiver
         // a cached item.
         this.service.cache.setCached(fromUri, true);
         this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
-        boolean ap = intent.getBooleanExtra("com.BriteVio.apps.extra.AUTOPLAY", false);
-        this.service.broadcastDownloaded(fromUri, extra, ap);
+        boolean autoplay = intent.getBooleanExtra("com.BriteVio.apps.extra.AUTOPLAY", false);
+        this.service.broadcastDownloaded(fromUri, extra, autoplay);
       }
     }
     else if (("com.BriteVio.apps.FileDownloader.broadcast.CANCELLED".equals(action)))

@@ -24,8 +24,8 @@ final class AnimationStarter implements Runnable {
    public final void run() {
       View view = (View)this.viewRef.get();
       Animation animation = this.animation;
-      // 8 is View.GONE. Invisible (4) views still get the animation.
-      if(view != null && animation != null && view.getVisibility() != 8) {
+      // Invisible views still get the animation.
+      if(view != null && animation != null && view.getVisibility() != View.GONE) {
          view.startAnimation(animation);
       }
 

@@ -744,9 +744,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isSaved(this);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It fits in an int before widening
-				// to long.
-				loadPlaylist(showingTrackInfo || downloadPlaylist ? 0 : 24 * 60 * 60 * 1000);
+				loadPlaylist(showingTrackInfo || downloadPlaylist ? 0 : DEFAULT_MAX_AGE_MILLISECONDS);
 			} else {		
 	 	    	// Build the playlist from the track resources
 	 	    	playlist = new PlaylistBuilder(this).withId("Audio48029/playlist_393715_361802_48029")

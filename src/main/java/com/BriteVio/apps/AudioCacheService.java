@@ -553,8 +553,8 @@ public class AudioCacheService extends Service
       String fromUri = intent.getStringExtra("com.BriteVio.apps.extra.FROM_URI");
       deleteItem(fromUri);
     }
-    // 2 is START_NOT_STICKY, so the system does not restart the service after it is killed.
-    return 2;
+    // The system does not restart the service after it is killed.
+    return START_NOT_STICKY;
   }
 
   @Override

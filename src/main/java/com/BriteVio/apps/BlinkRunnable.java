@@ -1,5 +1,7 @@
 package com.BriteVio.apps;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
 
    final Audio48029 activity;
@@ -10,15 +12,15 @@ final class BlinkRunnable implements Runnable {
    }
 
    /**
-    * Each run shows or hides blinkView from the current flag, then flips the flag. 0 is VISIBLE
-    * and 4 is INVISIBLE, so layout space is kept.
+    * Each run shows or hides blinkView from the current flag, then flips the flag. INVISIBLE keeps
+    * the layout space.
     */
    public final void run() {
       if(this.activity.currentTimeView != null) {
          if(this.activity.blinkVisible) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.activity.blinkVisible = this.activity.blinkVisible ^ true;

@@ -20,7 +20,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
          this.activity.infoTask.cancel(true);
          this.activity.trackInfoItem = null;
          this.activity.infoTask = null;
-         this.activity.removeDialog(3);
+         this.activity.removeDialog(Audio48029.DIALOG_TRACK_INFO_PROGRESS);
       }
 
    }

@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
 	 */
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio48029.DIALOG_TRACK_INFO_PROGRESS);
 		this.audio.infoTask = null;
 		this.audio.trackInfoTitle = this.item.getName();
 		if (metadata != null) {
@@ -36,7 +36,7 @@ final class MetadataCallback implements MetadataListener {
 		this.audio.trackLength = this.item.getDuration();
 		this.audio.showingTrackInfo = true;
 		this.audio.trackInfoItem = null;
-		this.audio.showDialog(2);
+		this.audio.showDialog(Audio48029.DIALOG_TRACK_INFO);
 
 	}
 	

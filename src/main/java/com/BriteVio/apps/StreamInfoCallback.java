@@ -1,7 +1,8 @@
 package com.BriteVio.apps;
 
 /**
- * Fills the activity's info fields from stream info, removes dialog 3 and shows dialog 2.
+ * Fills the activity's info fields from stream info, removes the progress dialog and shows the
+ * track info dialog.
  */
 final class StreamInfoCallback implements StreamInfoListener {
 
@@ -16,7 +17,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 
    @Override
    public final void onStreamInfo(StreamInfo info) {
-      this.audio.removeDialog(3);
+      this.audio.removeDialog(Audio48029.DIALOG_TRACK_INFO_PROGRESS);
       this.audio.infoTask = null;
       // Null and the shared empty instance both count as no info. In that case only the item name
       // is shown and the status is blank.
@@ -51,6 +52,6 @@ final class StreamInfoCallback implements StreamInfoListener {
       // Set before the dialog is shown. The dialog's cancel and click listeners reset it.
       this.audio.showingTrackInfo = true;
       this.audio.trackInfoItem = null;
-      this.audio.showDialog(2);
+      this.audio.showDialog(Audio48029.DIALOG_TRACK_INFO);
    }
 }

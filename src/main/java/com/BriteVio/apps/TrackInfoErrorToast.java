@@ -12,8 +12,8 @@ final class TrackInfoErrorToast implements Runnable {
    }
 
    public final void run() {
-      this.activity.removeDialog(3);
-      // Dialog 3 is removed before the toast. 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      this.activity.removeDialog(Audio48029.DIALOG_TRACK_INFO_PROGRESS);
+      // The progress dialog is removed before the toast.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -12,12 +12,12 @@ final class TrackInfoUpdater implements Runnable {
 	}
 
 	/**
-	 * Shows dialog 2 with only the item name and duration. Every tag field and the listener status
+	 * Shows the track info dialog with only the item name and duration. Every tag field and the listener status
 	 * are cleared first.
 	 */
 	@Override
 	public final void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio48029.DIALOG_TRACK_INFO_PROGRESS);
 		this.audio.infoTask = null;
 		this.audio.trackInfoItem = null;
 		this.audio.trackInfoTitle = this.item.getName();
@@ -28,7 +28,7 @@ final class TrackInfoUpdater implements Runnable {
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackLength = this.item.getDuration();
 		this.audio.showingTrackInfo = true;
-		this.audio.showDialog(2);
+		this.audio.showDialog(Audio48029.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -312,7 +312,6 @@ public final class AdFallbackManager implements FallbackListener {
     */
    @Override
    public final void resetFallbackIndex() {
-      String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
       fallbackIndex = 0;
    }
 
@@ -323,7 +322,6 @@ public final class AdFallbackManager implements FallbackListener {
    public final void getNextFallbackNetwork(View view) {
       if(view != null) {
          AdNetwork network = null;
-         String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
          // The loop header sets fallbackIndex to this start slot before searching. The next call
          // therefore starts one further on even if nothing is picked.
          int index = fallbackIndex + 1;
@@ -338,7 +336,6 @@ public final class AdFallbackManager implements FallbackListener {
                }
 
                network = leadBoltAdNetwork;
-               String choice = "chose LeadBolt, index: " + index;
                break;
             }
          }

@@ -11,19 +11,18 @@ import java.lang.ref.WeakReference;
  */
 final class AnimationStarter implements Runnable {
 
-   private final WeakReference viewRef;
+   private final WeakReference<View> viewRef;
    private final Animation animation;
 
 
    public AnimationStarter(View view, Animation animation) {
-      this.viewRef = new WeakReference(view);
+      this.viewRef = new WeakReference<View>(view);
       this.animation = animation;
    }
 
 
    public final void run() {
-      View view = (View)this.viewRef.get();
-      Animation animation = this.animation;
+      View view = this.viewRef.get();
       // Invisible views still get the animation.
       if(view != null && animation != null && view.getVisibility() != View.GONE) {
          view.startAnimation(animation);

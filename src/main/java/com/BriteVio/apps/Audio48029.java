@@ -459,8 +459,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	        // A single Toast is reused, so fast repeated toggles replace its text instead of
 	        // queueing one toast per tap.
 	        if (toast == null) {
-	        	int duration = Toast.LENGTH_SHORT;
-	        	toast = Toast.makeText(this, "", duration);
+	        	toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	        }
 	        if (toast != null) {
 		        toast.setText(message);
@@ -695,7 +694,6 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		// Load the background image, scaled down to fit within 1024x1024 pixels
 		if (backgroundImage != null) {
-			ImageView imageView = backgroundImage;
 			Resources resources = getResources();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First pass reads only the image size; the second decodes with the computed sample
@@ -706,7 +704,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.audio48029_background_image, options);
 			if (bitmap != null) {
-				imageView.setImageBitmap(bitmap);
+				backgroundImage.setImageBitmap(bitmap);
 			}
 		}
 		View backgroundFrostingView = findViewById(R.id.background_frosting);
@@ -935,7 +933,6 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
         ActivityHooks.onDestroy(this);
     	super.onDestroy();
-    	AudioService service = audioService;
 		// Cancels a running info lookup so its callback does not reach a destroyed activity.
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1290,8 +1287,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                            	final Runnable setStatusText = new TrackInfoUpdater(this, audioItem); 
-    	                		handler.post(setStatusText);											
+                            	handler.post(new TrackInfoUpdater(this, audioItem));
                             }
                         }    					
 				    } else {
@@ -1301,8 +1297,7 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 				    }
 				}
     		} else if (handler != null) {
-            	final Runnable setStatusText = new TrackInfoErrorToast(this);
-				handler.post(setStatusText);											
+            	handler.post(new TrackInfoErrorToast(this));
     		}
     	}
     }
@@ -1527,7 +1522,6 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService audioService = this.audioService;
     }
 
 	/** Makes the current time blink while playback is paused.
@@ -1827,9 +1821,6 @@ public class Audio48029 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 	        case R.id.goto_current_track:
-	    		if (playlist != null) {
-	    			AudioService service = audioService;
-	    		}
 	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            handled = true;
 	            break;

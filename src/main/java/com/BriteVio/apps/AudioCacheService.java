@@ -76,7 +76,7 @@ public class AudioCacheService extends Service
     if (fileName.equals(this.savingFileName)) {
       return;
     }
-    Intent intent = new Intent(this, com.BriteVio.apps.AudioCacheSaver.class);
+    Intent intent = new Intent(this, AudioCacheSaver.class);
     // The cache travels as a parcelable extra, so the map must really be an AudioCacheMap or this
     // cast fails.
     intent.putExtra("com.BriteVio.apps.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
@@ -320,7 +320,7 @@ public class AudioCacheService extends Service
     if (fileName.equals(this.loadingFileName)) {
       return;
     }
-    Intent intent = new Intent(this, com.BriteVio.apps.AudioCacheLoader.class);
+    Intent intent = new Intent(this, AudioCacheLoader.class);
     intent.putExtra("com.BriteVio.apps.extra.FILENAME", fileName);
     this.loading = true;
     this.loadingFileName = fileName;
@@ -399,7 +399,7 @@ public class AudioCacheService extends Service
     if (new File(filePath).exists())
     {
       task = new DeleteTask(new DeleteCallback(this, fromUri, filePath)); 
-      ((DeleteTask)task).execute(new String[] { filePath });
+      task.execute(filePath);
     }
     else {
       this.cache.setCached(fromUri, false);
@@ -518,7 +518,7 @@ public class AudioCacheService extends Service
     // startSave returns at once when the cache is null.
     startSave(this.pendingSaveName);
     if (this.cache != null) {
-      this.cache.setListener((AudioCacheListener)null);
+      this.cache.setListener(null);
     }
     this.cache = null;
   }

@@ -21,7 +21,6 @@ final class AudioServiceConnection implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.audio.serviceConnected = true;
       this.audio.updateIndicators();
-      Audio48029 activity = this.audio;
       if(this.audio.audioService.getState() == PlaybackState.Paused) {
          this.audio.startBlink();
       }
@@ -35,10 +34,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if(this.audio.playlist.matches(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
                this.audio.audioService.refreshPlaylist();
-               AudioService service = this.audio.audioService;
-               Audio48029 current = this.audio;
-               service.applyMode(Audio48029.enabled);
-               current = this.audio;
+               this.audio.audioService.applyMode(Audio48029.enabled);
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                // A missing adapter is skipped; the playlist field is still updated.
                if(adapter != null) {
@@ -48,12 +44,9 @@ final class AudioServiceConnection implements ServiceConnection {
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.refreshPlaylist();
-            AudioService service = this.audio.audioService;
-            Audio48029 current = this.audio;
-            service.applyMode(Audio48029.enabled);
+            this.audio.audioService.applyMode(Audio48029.enabled);
          }
 
-         activity = this.audio;
          // Playback resumes only when requested, and only if a local playlist exists.
          if(this.audio.resumeOnConnect) {
             this.audio.stopBlink();

@@ -23,7 +23,7 @@ final class BlinkRunnable implements Runnable {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.activity.blinkVisible = this.activity.blinkVisible ^ true;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
 
    }

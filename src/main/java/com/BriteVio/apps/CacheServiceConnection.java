@@ -20,12 +20,10 @@ final class CacheServiceConnection implements ServiceConnection {
       this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       this.audio.cacheBound = true;
       this.audio.cacheService.requestLoad("Audio48029_cache.dat");
-      Audio48029 activity = this.audio;
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       // The flag is cleared, but cacheService keeps its last reference.
       this.audio.cacheBound = false;
-      Audio48029 activity = this.audio;
    }
 }

@@ -20,8 +20,7 @@ final class ProgressUpdater implements Runnable {
             // formatted time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               Audio48029 current = this.activity;
-               current.setCurrentTime(TimeFormatter.format(position));
+               this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                this.activity.seekBar.setProgress(position);
                this.activity.setCurrentTime("0:00");

@@ -21,8 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         Audio48029 current = this.activity;
-         current.setCurrentTime(TimeFormatter.format(progress));
+         this.activity.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -34,9 +34,7 @@ final class StreamInfoCallback implements StreamInfoListener {
          // A status of 0 reads offline, and any other value reads online. The lines are status,
          // current and unique listeners, peak, max and bitrate.
          StringBuilder status = (new StringBuilder()).append(info.getStatus() != 0?this.audio.getString(R.string.metadata_status_online):this.audio.getString(R.string.metadata_status_offline)).append(separator);
-         Audio48029 activity = this.audio;
-         Object[] listeners = new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())};
-         status = status.append(activity.getString(R.string.metadata_current_listeners, listeners)).append(separator).append(this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(separator).append(this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(separator).append(this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())}));
+         status = status.append(this.audio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator).append(this.audio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator).append(this.audio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(separator).append(this.audio.getString(R.string.metadata_bitrate, info.getBitrate()));
          this.audio.trackInfoShoutcast = status.toString();
       } else {
          this.audio.trackInfoTitle = this.item.getName();
